@@ -220,19 +220,19 @@ class ActivityServerTest {
     void clickOverGetWithoutUrlOrWithABadNumberTracksNothing() throws Exception {
         assertEquals(200, send("/activity/click?offset=5", null).statusCode());
         assertTrue(log.toString().contains("ClickTrackingService - No URL parameter supplied"));
-        assertEquals(500, send("/activity/click?url=http://example.org/b&offset=five", null).statusCode());
-        assertEquals(500, send("/activity/click?url=http://example.org/b&pos=two", null).statusCode());
+        assertEquals(400, send("/activity/click?url=http://example.org/b&offset=five", null).statusCode());
+        assertEquals(400, send("/activity/click?url=http://example.org/b&pos=two", null).statusCode());
         assertTrue(events.isEmpty());
     }
 
     @Test
     void redirectIsTrackedWithItsDecodedParameters() throws Exception {
-        HttpResponse<String> response = send("/url?url=http://example.org/c&q=boots&_pos=4&_offset=20&_type=ad&_id=i9"
+        HttpResponse<String> response = send("/url?url=/c&q=boots&_pos=4&_offset=20&_type=ad&_id=i9"
             + "&_label=L&_platform=mobile&_url=x&_colour=green&plain=1", null, "X-Remote-User", "bob");
         assertEquals(302, response.statusCode());
-        assertEquals("http://example.org/c", response.headers().firstValue("Location").orElse(null));
+        assertEquals(base + "/c", response.headers().firstValue("Location").orElse(null));
         ClickEvent event = onlyEvent(ClickEvent.class);
-        assertEquals("http://example.org/c", event.getUrl());
+        assertEquals("/c", event.getUrl());
         assertEquals("bob", event.getUser());
         assertEquals(4, event.getPos());
         assertEquals(20, event.getOffset());
@@ -245,9 +245,10 @@ class ActivityServerTest {
     }
 
     @Test
-    void redirectWithoutUrlTracksNothing() throws Exception {
+    void redirectWithoutUrlOrToAnotherSiteTracksNothing() throws Exception {
         send("/url?_pos=4", null);
         assertTrue(log.toString().contains("RedirectServlet - No URL parameter supplied"));
+        assertEquals(400, send("/url?url=http://example.org/c", null).statusCode());
         assertTrue(events.isEmpty());
     }
 

@@ -48,16 +48,20 @@ public class ClickTrackingService extends RenreTiaServlet {
             // SecurityProvider.
             ClickEvent clickEvent = new ClickEvent(clickedUrl, null, renretiaContextProvider.getContext(request, response));
             
-            if (request.getParameter(OFFSET_PARAMETER) != null){
-                // A non-numeric offset or pos throws NumberFormatException out of doGet before any
-                // event is posted.
-                long offset = Long.parseLong(request.getParameter(OFFSET_PARAMETER));
-                clickEvent.setOffset(offset);
-            }
+            try {
+                if (request.getParameter(OFFSET_PARAMETER) != null){
+                    // A non-numeric offset or pos answers 400 before any event is posted.
+                    long offset = Long.parseLong(request.getParameter(OFFSET_PARAMETER));
+                    clickEvent.setOffset(offset);
+                }
             
-            if (request.getParameter(POSITION_PARAMETER) != null){
-                long position = Long.parseLong(request.getParameter(POSITION_PARAMETER));
-                clickEvent.setPos(position);
+                if (request.getParameter(POSITION_PARAMETER) != null){
+                    long position = Long.parseLong(request.getParameter(POSITION_PARAMETER));
+                    clickEvent.setPos(position);
+                }
+            } catch (NumberFormatException e) {
+                response.sendError(HttpServletResponse.SC_BAD_REQUEST);
+                return;
             }
             
             // now set the query parameters

@@ -4,6 +4,8 @@ import com.google.common.eventbus.EventBus;
 import com.google.inject.Inject;
 
 import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -59,45 +61,55 @@ public class RedirectServlet extends SecureRenreTiaServlet {
 
         String url = request.getParameter(URL_PARAMETER);
 
-        if (url != null) {
+        if (url != null && !isOnThisSite(url, request)) {
+            // only targets on this site are followed, so a link can't send the user elsewhere
+            response.sendError(HttpServletResponse.SC_BAD_REQUEST);
+        }
+        else if (url != null) {
 
             // create the click event with the current user and context
             ClickEvent event = new ClickEvent(url, securityProvider.getUser(), renretiaContextProvider.getContext(request, response));
 
             // add custom parameters to the event
-            for (Object key : request.getParameterMap().keySet()) {
-                String parameterKey = (String) key;
-                String value = request.getParameter(parameterKey);
-                if (isParameterEncoded(parameterKey)) {
-                    String param = decodeParameter(parameterKey);
+            try {
+                for (Object key : request.getParameterMap().keySet()) {
+                    String parameterKey = (String) key;
+                    String value = request.getParameter(parameterKey);
+                    if (isParameterEncoded(parameterKey)) {
+                        String param = decodeParameter(parameterKey);
 
-                    if (param.equalsIgnoreCase(OFFSET_PARAMETER)) {
-                        long offset = Long.parseLong(value);
-                        event.setOffset(offset);
-                    }
-                    else if (param.equalsIgnoreCase(POSITION_PARAMETER)) {
-                        long position = Long.parseLong(value);
-                        event.setPos(position);
-                    }
-                    else if (param.equalsIgnoreCase(URL_PARAMETER)) {
-                        //no op.
-                    }
-                    else if (param.equalsIgnoreCase(TYPE_PARAMETER)) {
-                        event.setType(value);
-                    }
-                    else if (param.equalsIgnoreCase(ID_PARAMETER)) {
-                        event.setId(value);
-                    }
-                    else if (param.equalsIgnoreCase(LABEL_PARAMETER)) {
-                        event.setLabel(value);
-                    }
-                    else if (param.equalsIgnoreCase(PLATFORM_PARAMETER)) {
-                        event.setPlatform(value);
-                    }
-                    else {
-                        event.put(param, value);
+                        if (param.equalsIgnoreCase(OFFSET_PARAMETER)) {
+                            long offset = Long.parseLong(value);
+                            event.setOffset(offset);
+                        }
+                        else if (param.equalsIgnoreCase(POSITION_PARAMETER)) {
+                            long position = Long.parseLong(value);
+                            event.setPos(position);
+                        }
+                        else if (param.equalsIgnoreCase(URL_PARAMETER)) {
+                            //no op.
+                        }
+                        else if (param.equalsIgnoreCase(TYPE_PARAMETER)) {
+                            event.setType(value);
+                        }
+                        else if (param.equalsIgnoreCase(ID_PARAMETER)) {
+                            event.setId(value);
+                        }
+                        else if (param.equalsIgnoreCase(LABEL_PARAMETER)) {
+                            event.setLabel(value);
+                        }
+                        else if (param.equalsIgnoreCase(PLATFORM_PARAMETER)) {
+                            event.setPlatform(value);
+                        }
+                        else {
+                            event.put(param, value);
+                        }
                     }
                 }
+            }
+            catch (NumberFormatException e) {
+                response.sendError(HttpServletResponse.SC_BAD_REQUEST);
+                return;
             }
 
             event.setQuery(query);
@@ -113,6 +125,18 @@ public class RedirectServlet extends SecureRenreTiaServlet {
         }
         else {
             logger.error("No URL parameter supplied");
+        }
+    }
+
+    private static boolean isOnThisSite(String url, HttpServletRequest request) {
+        try {
+            URI uri = new URI(url);
+            String scheme = uri.getScheme();
+            boolean web = scheme == null || scheme.equalsIgnoreCase("http") || scheme.equalsIgnoreCase("https");
+            return web && (uri.getRawAuthority() == null ? scheme == null : request.getServerName().equalsIgnoreCase(uri.getHost()));
+        }
+        catch (URISyntaxException e) {
+            return false;
         }
     }
 
