@@ -27,7 +27,7 @@ import renretia.ui.jsp.servlet.ServletPath;
  * Redirect Servlet that intercepts a redirect to a target URL and raises a
  * Click Event before passing the user on to the final page.
  */
-@ServletPath(path = "/url")
+@ServletPath(path = RedirectServlet.SERVICE_URI_PREFIX)
 public class RedirectServlet extends SecureRenreTiaServlet {
 
     public static final String SERVICE_URI_PREFIX = "/url";
@@ -72,8 +72,7 @@ public class RedirectServlet extends SecureRenreTiaServlet {
 
             // add custom parameters to the event
             try {
-                for (Object key : request.getParameterMap().keySet()) {
-                    String parameterKey = (String) key;
+                for (String parameterKey : request.getParameterMap().keySet()) {
                     String value = request.getParameter(parameterKey);
                     if (isParameterEncoded(parameterKey)) {
                         String param = decodeParameter(parameterKey);
