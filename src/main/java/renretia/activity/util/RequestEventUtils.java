@@ -55,7 +55,7 @@ public class RequestEventUtils {
         String decodedQuery = encoder.decodeFromURL(event.getQuery().getValue().getActualAsString());
 
         // store the query in a cookie
-        response.addCookie(CookieUtils.newCookie(COOKIE_QUERY_CONTEXT + context.get("user_id"), decodedQuery));
+        response.addCookie(CookieUtils.newCookie(COOKIE_QUERY_CONTEXT + context.get(RenretiaContextProvider.USER_ID), decodedQuery));
 
         return event;
     }

@@ -35,7 +35,7 @@ import renretia.service.rest.WebServiceMessage;
  * Takes a JSON click payload and posts it as a ClickEvent on the event bus. It always replies 200
  * with no body once a payload is present.
  */
-@Path("/activity/clicks")
+@Path(ClickEventResource.ENTRY_PATH)
 public class ClickEventResource {
 
     public static final String ENTRY_PATH = "/activity/clicks";

@@ -30,7 +30,7 @@ import renretia.model.Query;
 import renretia.search.QueryFactory;
 import renretia.service.rest.WebServiceMessage;
 
-@Path("/activity/queries")
+@Path(QueryEventResource.ENTRY_PATH)
 public class QueryEventResource {
 
     private static final Logger logger = LoggerFactory.getLogger(QueryEventResource.class);

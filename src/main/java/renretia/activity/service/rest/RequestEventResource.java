@@ -29,7 +29,7 @@ import renretia.service.rest.WebServiceMessage;
 /**
  * Records a request for a page path and title, with no query attached.
  */
-@Path("/activity/requests")
+@Path(RequestEventResource.ENTRY_PATH)
 public class RequestEventResource {
 
     private static final Logger logger = LoggerFactory.getLogger(RequestEventResource.class);
