@@ -155,20 +155,17 @@ public class ClickEventResource {
         
         // The user comes from the SecurityProvider, not from the payload.
         ClickEvent clickEvent = new ClickEvent(request.getUrl(), securityProvider.getUser(), context);
-        Query query = request.getQuery(queryFactory);
         clickEvent.setPos(request.getPos());
         clickEvent.setOffset(request.getOffset());
         clickEvent.setLabel(request.getLabel());
-        clickEvent.setQuery(query);
+        clickEvent.setQuery(request.getQuery(queryFactory));
         clickEvent.setPlatform(request.getPlatform());
         clickEvent.setType(request.getType());
         clickEvent.setId(request.getId());
         
         // Extra payload fields are copied after the named setters have run, so each one lands in
         // the event under its own JSON name.
-        Map<String,Object>unknownKeys = request.getUnknownKeys();
-        
-        for (Map.Entry<String, Object> entry : unknownKeys.entrySet()) {
+        for (Map.Entry<String, Object> entry : request.getUnknownKeys().entrySet()) {
             clickEvent.put(entry.getKey(), entry.getValue());
         }
         
