@@ -51,13 +51,11 @@ public class ClickTrackingService extends RenreTiaServlet {
             try {
                 if (request.getParameter(OFFSET_PARAMETER) != null){
                     // A non-numeric offset or pos answers 400 before any event is posted.
-                    long offset = Long.parseLong(request.getParameter(OFFSET_PARAMETER));
-                    clickEvent.setOffset(offset);
+                    clickEvent.setOffset(Long.parseLong(request.getParameter(OFFSET_PARAMETER)));
                 }
             
                 if (request.getParameter(POSITION_PARAMETER) != null){
-                    long position = Long.parseLong(request.getParameter(POSITION_PARAMETER));
-                    clickEvent.setPos(position);
+                    clickEvent.setPos(Long.parseLong(request.getParameter(POSITION_PARAMETER)));
                 }
             } catch (NumberFormatException e) {
                 response.sendError(HttpServletResponse.SC_BAD_REQUEST);

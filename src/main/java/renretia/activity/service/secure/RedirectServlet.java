@@ -78,12 +78,10 @@ public class RedirectServlet extends SecureRenreTiaServlet {
                         String param = decodeParameter(parameterKey);
 
                         if (param.equalsIgnoreCase(OFFSET_PARAMETER)) {
-                            long offset = Long.parseLong(value);
-                            event.setOffset(offset);
+                            event.setOffset(Long.parseLong(value));
                         }
                         else if (param.equalsIgnoreCase(POSITION_PARAMETER)) {
-                            long position = Long.parseLong(value);
-                            event.setPos(position);
+                            event.setPos(Long.parseLong(value));
                         }
                         else if (param.equalsIgnoreCase(URL_PARAMETER)) {
                             //no op.
